@@ -431,8 +431,9 @@ public class VideoGalleryFragment extends Fragment implements
         view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greySelect));
         selectionBar.setVisibility(View.VISIBLE);
 
-        // Each button handler captures this position and reads videoList at it, so positions count
-        // ad placeholders.
+        // Each button handler captures this position and reads the list that the adapter shows
+        // (the search results after a search) at it, so positions count ad placeholders.
+        final ArrayList<VideoItem> videos = adapter.videos;
         editButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -440,7 +441,7 @@ public class VideoGalleryFragment extends Fragment implements
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 final EditText edittext = new EditText(getActivity());
                 builder.setMessage("Rename to");
-                edittext.setText(videoList.get(position).title);
+                edittext.setText(videos.get(position).title);
                 edittext.setSelectAllOnFocus(true);
                 builder.setView(edittext);
 
@@ -450,7 +451,7 @@ public class VideoGalleryFragment extends Fragment implements
                     public void onClick(DialogInterface dialog, int which) {
                         String fileName = edittext.getText().toString();
 
-                        String oldPath = videoList.get(position).filePath;
+                        String oldPath = videos.get(position).filePath;
 
                         File oldFile = new File(oldPath);
                         // Only the last path segment changes, so the file stays in its directory.
@@ -505,7 +506,7 @@ public class VideoGalleryFragment extends Fragment implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String delfile = videoList.get(position).filePath;
+                        String delfile = videos.get(position).filePath;
                         Log.i("vx", "onClick: " + delfile);
 
                         deleteRecursive(new File(delfile));
@@ -563,7 +564,7 @@ public class VideoGalleryFragment extends Fragment implements
 
             @Override
             public void onClick(View v) {
-                String videopath = videoList.get(position).filePath;
+                String videopath = videos.get(position).filePath;
                 Log.i("lll", "onClick: " + videopath);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -578,10 +579,10 @@ public class VideoGalleryFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 // InfoDialog reads these fields in onCreate, so they must be set before show().
-                filePath = videoList.get(position).filePath;
-                videoTitle = videoList.get(position).title;
-                durationText = videoList.get(position).duration;
-                sizeBytes = videoList.get(position).sizeBytes;
+                filePath = videos.get(position).filePath;
+                videoTitle = videos.get(position).title;
+                durationText = videos.get(position).duration;
+                sizeBytes = videos.get(position).sizeBytes;
 
                 Log.i("xxxxx", "onClick: " + filePath + "/ " + durationText + "/" + sizeBytes);
 
