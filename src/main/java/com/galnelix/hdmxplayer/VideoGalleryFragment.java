@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -219,7 +220,8 @@ public class VideoGalleryFragment extends Fragment implements
             String path = videoCursor.getString(col_data);
             String thumbnailPath = MediaPathResolver.getThumbnailPath(getActivity(), (long) vid);
             VideoItem videoItem = CursorMapper.toVideoItem(videoCursor, thumbnailPath);
-            if(videoItem.sizeBytes!="0.0 MB") {
+            // Empty files (SIZE 0) are skipped.
+            if(!"0".equals(videoItem.sizeBytes)) {
                 videoList.add(videoItem);
                 // Only rows actually added advance i, so skipped rows do not shift where ads go.
                 i++;
@@ -304,7 +306,8 @@ public class VideoGalleryFragment extends Fragment implements
      * new file is broadcast for scanning. On failure nothing is changed and false is returned.
      */
     public boolean renameFile(Context context, File oldfile, File newfile) {
-        if (oldfile.renameTo(newfile)) {
+        // An existing file of the new name is never replaced; the rename fails instead.
+        if ((!newfile.exists() || newfile.equals(oldfile)) && oldfile.renameTo(newfile)) {
             deleteFromMediaStore(context, oldfile);
             scanFile(context, newfile);
             return true;
@@ -474,7 +477,14 @@ public class VideoGalleryFragment extends Fragment implements
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String scannedPath, Uri uri) {
-                                            loadVideos();
+                                            // The scanner calls back on its own thread, and the
+                                            // reload touches views, so it runs on the main thread.
+                                            listView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    loadVideos();
+                                                }
+                                            });
                                         }
                                     });
                         } else {
@@ -544,7 +554,13 @@ public class VideoGalleryFragment extends Fragment implements
                                 Log.i("xxxxx", "deleted ");
                                 Log.i("xxxxx", "onScanCompleted:before " + videoList.size());
                                 Log.i("xxxxx", "onScanCompleted:after " + videoList.size());
-                                loadVideos();
+                                // Called on the scanner's thread: the reload runs on the main one.
+                                listView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadVideos();
+                                    }
+                                });
                             }
                         });
                     }
@@ -568,9 +584,11 @@ public class VideoGalleryFragment extends Fragment implements
                 Log.i("lll", "onClick: " + videopath);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
-                Uri uri = Uri.parse(videopath);
+                // Other apps get a content URI from the app's FileProvider, with read access.
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(videopath));
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share video using"));
             }
         });
@@ -803,12 +821,15 @@ public class VideoGalleryFragment extends Fragment implements
             Log.i("xxxxxt", "onClick: " + filePath + durationText + sizeBytes);
             okButton.setOnClickListener(this);
 
-            // Values come from the fragment fields set by the info button. durationText must parse
-            // as an integer.
+            // Values come from the fragment fields set by the info button. A non-null durationText
+            // must parse as an integer; a null one leaves the duration blank, as in the list.
             String filesize = fileSizeText(new File(filePath));
 
-            Log.e("tag", "getView: " + formatBytes(Long.parseLong(durationText), true));
-            String durationString = DurationFormatter.format((Integer.parseInt(durationText)));
+            String durationString = "";
+            if (durationText != null) {
+                Log.e("tag", "getView: " + formatBytes(Long.parseLong(durationText), true));
+                durationString = DurationFormatter.format((Integer.parseInt(durationText)));
+            }
             locationView.setText(filePath);
             titleView.setText(videoTitle);
             sizeView.setText(filesize);

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
@@ -286,6 +287,15 @@ public class AppTest {
         answer(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Try again..", ShadowToast.getTextOfLatestToast());
 
+        File other = new File(file.getParent(), "c.mp4");
+        Files.write(other.toPath(), new byte[3]);
+        click(R.id.imgedit);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("c.mp4");
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, other.length());
+
         click(R.id.imgedit);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("b.mp4");
@@ -316,7 +326,14 @@ public class AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse(file.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = activity.getContentResolver().query(stream, null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals(file.getName(), shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
@@ -331,6 +348,16 @@ public class AppTest {
                         StartApp.text(view, R.id.size), StartApp.text(view, R.id.count)));
         view.findViewById(R.id.btn_yes).performClick();
         assertFalse(info.isShowing());
+
+        // A row with no duration shows a blank one.
+        File undated = new File(file.getParent(), "b.mp4");
+        Files.write(undated.toPath(), new byte[10]);
+        store.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, StartApp.row(undated));
+        activity.onBackPressed();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        idle();
+        press(2, R.id.imginfo);
+        assertEquals("", StartApp.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.count));
     }
 
     @Test
