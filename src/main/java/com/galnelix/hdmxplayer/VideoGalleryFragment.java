@@ -626,20 +626,19 @@ public class VideoGalleryFragment extends Fragment implements
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // getItem returns the position, not the VideoItem, so callers index the list
             // themselves.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View row, ViewGroup parent) {
-            final int position2 = position;
+        public View getView(final int position, View row, ViewGroup parent) {
             View rowView = row;
 
             if (rowView == null) {
@@ -700,27 +699,27 @@ public class VideoGalleryFragment extends Fragment implements
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
 
-                        // Taps are ignored in selection mode. position2 indexes this adapter's
+                        // Taps are ignored in selection mode. position indexes this adapter's
                         // list, placeholders included. Playback state is set to position 0 and
                         // inactive before the player starts.
                         if (!isSelectionMode) {
                             try {
                                 Log.i("vv", "onItemClick:innnnnn ");
                                 Intent intent = new Intent(getActivity(), Last_VideoView.class);
-                                intent.putExtra("songpostion", position2);
+                                intent.putExtra("songpostion", position);
                                 PlaybackState.position = 0;
                                 PlaybackState.active = false;
 
-                                PlaybackPosition.index = position2;
-                                intent.putExtra("videofilename", videos.get(position2).filePath);
+                                PlaybackPosition.index = position;
+                                intent.putExtra("videofilename", videos.get(position).filePath);
 
                                 startActivity(intent);
 
-                            } catch (Exception v3) {
-                                Log.i("vv", "onItemClick:errorr " + v3);
+                            } catch (Exception e) {
+                                Log.i("vv", "onItemClick:errorr " + e);
                             }
                         }
                     }
