@@ -183,7 +183,7 @@ public class VideoGalleryFragment extends Fragment implements
         Cursor videoCursor = videoResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_ID+" = ?",
                 new String[]{""+album.id}, null);
 
-        int videoId = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+        int idColumn = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
         Log.i("gallary", "doInBackground: "+videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
         videoCount = videoCursor.getCount();
         thumbnails = new Bitmap[videoCount];
@@ -211,14 +211,14 @@ public class VideoGalleryFragment extends Fragment implements
                 }
                 i = 0;
             }
-            int vid = videoCursor.getInt(videoId);
+            int videoId = videoCursor.getInt(idColumn);
             int col_data = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
 
             // Blocks until a MINI_KIND thumbnail exists for this video, so the path lookup below
             // can find it. The returned bitmap is not kept.
-            MediaStore.Video.Thumbnails.getThumbnail(videoResolver, vid, MediaStore.Video.Thumbnails.MINI_KIND, null);
+            MediaStore.Video.Thumbnails.getThumbnail(videoResolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
             String path = videoCursor.getString(col_data);
-            String thumbnailPath = MediaPathResolver.getThumbnailPath(getActivity(), (long) vid);
+            String thumbnailPath = MediaPathResolver.getThumbnailPath(getActivity(), (long) videoId);
             VideoItem videoItem = CursorMapper.toVideoItem(videoCursor, thumbnailPath);
             // Empty files (SIZE 0) are skipped.
             if(!"0".equals(videoItem.sizeBytes)) {
@@ -785,7 +785,7 @@ public class VideoGalleryFragment extends Fragment implements
 
         public Activity activity;
         public TextView okButton;
-        TextView locationView, titleView, sizeView, countView;
+        TextView locationView, titleView, sizeView, durationView;
 
         public InfoDialog(Activity a) {
             super(a);
@@ -814,7 +814,7 @@ public class VideoGalleryFragment extends Fragment implements
             locationView = (TextView) findViewById(R.id.location);
             titleView = (TextView) findViewById(R.id.title);
             sizeView = (TextView) findViewById(R.id.size);
-            countView = (TextView) findViewById(R.id.count);
+            durationView = (TextView) findViewById(R.id.count);
             okButton = (TextView) findViewById(R.id.btn_yes);
 
             Log.i("xxxxxt", "onClick: " + filePath + durationText + sizeBytes);
@@ -832,7 +832,7 @@ public class VideoGalleryFragment extends Fragment implements
             locationView.setText(filePath);
             titleView.setText(videoTitle);
             sizeView.setText(filesize);
-            countView.setText("" + durationString);
+            durationView.setText("" + durationString);
 
 
         }
