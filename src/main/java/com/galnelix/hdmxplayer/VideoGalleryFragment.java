@@ -218,7 +218,7 @@ public class VideoGalleryFragment extends Fragment implements
             // can find it. The returned bitmap is not kept.
             MediaStore.Video.Thumbnails.getThumbnail(videoResolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
             String path = videoCursor.getString(col_data);
-            String thumbnailPath = MediaPathResolver.getThumbnailPath(getActivity(), (long) videoId);
+            String thumbnailPath = MediaPathResolver.getThumbnailPath(getActivity(), videoId);
             VideoItem videoItem = CursorMapper.toVideoItem(videoCursor, thumbnailPath);
             // Empty files (SIZE 0) are skipped.
             if(!"0".equals(videoItem.sizeBytes)) {
@@ -681,7 +681,7 @@ public class VideoGalleryFragment extends Fragment implements
                 String durationString = "";
                 Log.e("tag", "getView: " + videoItem.duration);
                 if (videoItem.duration != null) {
-                    durationString = DurationFormatter.format((Integer.parseInt(videoItem.duration)));
+                    durationString = DurationFormatter.format(Integer.parseInt(videoItem.duration));
                 }
                 holder.fileName.setText(currentFile.getName());
                 holder.fileSize.setText(filesize);
@@ -827,12 +827,12 @@ public class VideoGalleryFragment extends Fragment implements
             String durationString = "";
             if (durationText != null) {
                 Log.e("tag", "getView: " + formatBytes(Long.parseLong(durationText), true));
-                durationString = DurationFormatter.format((Integer.parseInt(durationText)));
+                durationString = DurationFormatter.format(Integer.parseInt(durationText));
             }
             locationView.setText(filePath);
             titleView.setText(videoTitle);
             sizeView.setText(filesize);
-            durationView.setText("" + durationString);
+            durationView.setText(durationString);
 
 
         }
